@@ -16,8 +16,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.quadera.host.Start;
 import com.quadera.host.Start.BitmapSurface;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,6 @@ public class AppTest {
 		GifLiveWallPaper.settingsChanged = false;
 	}
 
-	private static void run(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static int adsShown() {
 		return ShadowLog.getLogsForTag("InterstitialAd").size();
 	}
@@ -64,7 +58,7 @@ public class AppTest {
 		assertEquals(R.raw.snow_rose_4, GifLiveWallPaper.wallpaperResId);
 		assertShows(surface, GREEN);
 		int posted = surface.posted;
-		run(40);
+		Start.run(40);
 		assertEquals(posted + 1, surface.posted);
 	}
 
@@ -97,7 +91,7 @@ public class AppTest {
 		ad.setAdListener(new AdMessenger(RuntimeEnvironment.getApplication(),
 				new Handler(Looper.getMainLooper(), msg -> (what[0] = msg.what) != 0)));
 		ad.loadAd(new AdRequest.Builder().build());
-		run(0);
+		Start.run(0);
 		assertEquals(121, what[0]);
 	}
 
@@ -129,10 +123,10 @@ public class AppTest {
 		Start.show(engine, false);
 		assertFalse(GifLiveWallPaper.handler.hasMessagesOrCallbacks());
 		int posted = surface.posted;
-		run(200);
+		Start.run(200);
 		assertEquals(posted, surface.posted);
 		Start.show(engine, true);
-		run(40);
+		Start.run(40);
 		assertEquals(posted + 2, surface.posted);
 		engine.onDestroy();
 		assertFalse(GifLiveWallPaper.handler.hasMessagesOrCallbacks());
@@ -144,7 +138,7 @@ public class AppTest {
 		Start.bind(surface);
 		assertShows(surface, RED);
 		Start.pick(Start.openSettings(), 5);
-		run(40);
+		Start.run(40);
 		assertShows(surface, BLUE);
 		assertFalse(GifLiveWallPaper.settingsChanged);
 	}
@@ -155,7 +149,7 @@ public class AppTest {
 				.getOnPreferenceChangeListener();
 		choice.onPreferenceChange(null, "1");
 		choice.onPreferenceChange(null, "2");
-		run(0);
+		Start.run(0);
 		assertEquals(1, adsShown());
 	}
 }

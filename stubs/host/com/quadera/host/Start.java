@@ -75,18 +75,23 @@ public class Start {
 	/** Taps the list on the settings screen and returns its dialog, laid out. */
 	public static AlertDialog openList(Prefs prefs) {
 		shadowOf(prefs.getListView()).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		run(100);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps the entry at index in the list's dialog; the dialog then closes and the choice is made. */
 	public static void choose(AlertDialog list, int index) {
 		shadowOf(list.getListView()).performItemClick(index);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		run(100);
 	}
 
 	public static void pick(Prefs prefs, int index) {
 		choose(openList(prefs), index);
+	}
+
+	/** Lets the main looper run for the given time, as the device's clock would. */
+	public static void run(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Creates the wallpaper's engine, gives it the surface and shows it. */
@@ -134,7 +139,7 @@ public class Start {
 
 		BitmapSurface surface = new BitmapSurface(1080, 1920);
 		Engine engine = bind(surface);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		run(300);
 		System.out.println("wallpaper shows " + prefs.getResources().getResourceEntryName(GifLiveWallPaper.wallpaperResId)
 				+ ", " + surface.posted + " frames drawn");
 		save(surface.bitmap, "target/wallpaper.png");
