@@ -27,9 +27,6 @@ public class GifLiveWallPaper extends WallpaperService {
 
 	public static boolean settingsChanged=false;
 
-	int surfaceHeight;
-	int surfaceWidth;
-
 	@Override
 	public Engine onCreateEngine() {
 		WallpaperEngine engine = null;
@@ -53,6 +50,8 @@ public class GifLiveWallPaper extends WallpaperService {
 		float scaleY;
 		int frameTime;
 		private Runnable frameRunnable;
+		int surfaceHeight;
+		int surfaceWidth;
 
 		public WallpaperEngine() throws IOException {
 			// Index n picks snow_rose_(n+1); 0 and anything outside 1..9 fall back to snow_rose_1.
