@@ -7,7 +7,7 @@ import android.os.Message;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Only a() does anything; the other callbacks are left empty.
+ * Only onAdLoaded() does anything; the other callbacks are left empty.
  */
 public final class AdMessenger extends AdListener {
 
@@ -23,7 +23,7 @@ public final class AdMessenger extends AdListener {
 	 * Sends a message with what 121; with a null handler nothing is sent.
 	 */
 	@Override
-	public final void a() {
+	public final void onAdLoaded() {
 		Message msg = new Message();
 		msg.what = 121;
 		if (handler != null) {

@@ -15,8 +15,8 @@ final class InterstitialListener extends BaseAdListener {
 	 * Shows prefs' current ad only if it has loaded; the field is read when this runs.
 	 */
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		if (this.prefs.interstitialAd.isLoaded()) {
 			this.prefs.interstitialAd.show();
 		}

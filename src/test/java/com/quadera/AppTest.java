@@ -97,7 +97,7 @@ public class AppTest {
 
 	@Test
 	public void adMessengerWithoutHandlerSendsNothing() {
-		new AdMessenger(RuntimeEnvironment.getApplication(), null).a();
+		new AdMessenger(RuntimeEnvironment.getApplication(), null).onAdLoaded();
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 

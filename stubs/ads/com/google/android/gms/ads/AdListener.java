@@ -1,10 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK's AdListener (ads are not rebuilt here): only the
-// callbacks the app overrides, all empty. a() is the ad-loaded callback.
+// callbacks the app overrides, all empty. b(), c() and d() keep the names the app overrides.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-	public void a() {
+	public void onAdLoaded() {
 	}
 
 	public void b() {

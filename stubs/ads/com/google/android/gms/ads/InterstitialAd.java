@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (ads are not rebuilt here): no network.
 // loadAd finishes later on the main looper, as the real service does; the ad then counts as loaded
-// and the listener set by then gets a(). show() only logs.
+// and the listener set by then gets onAdLoaded(). show() only logs.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public final class InterstitialAd {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			loaded = true;
 			if (listener != null) {
-				listener.a();
+				listener.onAdLoaded();
 			}
 		});
 	}
